@@ -1,0 +1,43 @@
+package jp.co.evvatec.hokutonobooth.db;
+
+import android.database.Cursor;
+
+import jp.co.evvatec.hokutonobooth.db.annotation.DTOAnnotation;
+import jp.co.evvatec.hokutonobooth.db.annotation.DTOColumnAnnotation;
+
+/**
+ * Row of the "sp" table with a single String id column.
+ */
+@DTOAnnotation(tableName="sp")
+public class SpDTO extends DTO {
+
+	public SpDTO() {
+	}
+	
+	public SpDTO(Cursor c) {
+		super(c);
+	}
+	
+	/**
+	 * 配列の並び順（id）でカラム値を設定する。
+	 * 
+	 * @param columnDatas
+	 */
+	public SpDTO(String[] columnDatas) {
+		// Only element 0 is read. An empty array throws ArrayIndexOutOfBoundsException.
+		int row = 0;
+		setId(columnDatas[row++]);
+	}
+	
+	// -------------------------------------------------------------------
+	
+	public static final String ID = "id";
+	private String _id;
+	@DTOColumnAnnotation(columnName=ID)
+	public void setId(String id) {
+		this._id = id;
+	}
+	public String getId() {
+		return this._id;
+	}
+}
