@@ -15,7 +15,7 @@ import jp.co.evvatec.hokutonobooth.flg.SharedPreferenceKey;
  */
 public class Globals {
 	
-	public static final String FACEBOOK_API_URL = "https://api.facebook.com/method/fql.query?format=json&query=";
+	public static final String FACEBOOK_API_URL = System.getProperty("hokuto.facebook.api.url", "https://api.facebook.com/method/fql.query?format=json&query=");
 	
 	/**
 	 * Patterns with one %s, filled by createFileObjectAtSaveId. For example, "voice%s.wav" with

@@ -24,15 +24,15 @@ public class ItemDTO extends DTO {
     public static final String FILE_NAME = "file_name";
     public static final String DISP_ORDER = "disp_order";
 
-    private String _id = null;
-    private ItemTypeFlg _type = null;
+    private String _id;
+    private ItemTypeFlg _type;
     /**
      * The int fields default to 0 when the no-argument constructor is used.
      */
     private int _pt;
-    private String _animType = null;
+    private String _animType;
     private int _starPt;
-    private String _fileName = null;
+    private String _fileName;
     private int _dispOrder;
 
 

@@ -2359,7 +2359,7 @@ public class SynthActivity extends Activity {
 		// The name comes from the current time to the second, so two snapshots in the same second
 		// share a name. The preview gets only the file name, and its result is handled in
 		// onActivityResult.
-		String fileName = String.format("snapshot_%s.jpg", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+		String fileName = String.format("snapshot_%s.jpg", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		File snapshotFile = new File(Globals.getOutputMediaFile(this), fileName);
 		FileOutputStream out = new FileOutputStream(snapshotFile);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

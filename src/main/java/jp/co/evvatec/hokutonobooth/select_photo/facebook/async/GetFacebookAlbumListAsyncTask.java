@@ -7,6 +7,7 @@ import android.os.Build;
 
 import java.util.LinkedHashMap;
 
+import jp.co.evvatec.hokutonobooth.Globals;
 import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.select_photo.facebook.list.FacebookAlbumListItem;
 
@@ -77,7 +78,7 @@ public class GetFacebookAlbumListAsyncTask extends AsyncTask<Void, FacebookAlbum
 		try
 		{
 			// APIの結果をアルバムリストとして読み取る
-			getAlbumListReader.getData(_context, "https://api.facebook.com/method/fql.query?format=json&query=", fql);
+			getAlbumListReader.getData(_context, Globals.FACEBOOK_API_URL, fql);
 		}
 		catch (Exception e)
 		{
@@ -126,7 +127,7 @@ public class GetFacebookAlbumListAsyncTask extends AsyncTask<Void, FacebookAlbum
 		// next album.
 		try
 		{
-			getAlbumImageReader.getData(_context, "https://api.facebook.com/method/fql.query?format=json&query=", fql);
+			getAlbumImageReader.getData(_context, Globals.FACEBOOK_API_URL, fql);
 		}
 		catch (Exception e)
 		{

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import java.util.LinkedHashMap;
 
+import jp.co.evvatec.hokutonobooth.Globals;
 import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.select_photo.facebook.list.FacebookAlbumPhotoListItem;
 
@@ -76,7 +77,7 @@ public class GetFacebookAlbumPhotoListAsyncTask extends AsyncTask<String, Facebo
 
 		try
 		{
-			getPhotoListReader.getData(_context, "https://api.facebook.com/method/fql.query?format=json&query=", fql);
+			getPhotoListReader.getData(_context, Globals.FACEBOOK_API_URL, fql);
 		}
 		catch (Exception e)
 		{
