@@ -96,11 +96,11 @@ public class ShareTestSupport {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Writes a plain red picture, as the camera or the synth screen leaves one. */
+	/** Writes a plain blue picture, as the camera or the synth screen leaves one. */
 	public static void writeImage(File file, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
+		bitmap.eraseColor(Color.BLUE);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		out.close();

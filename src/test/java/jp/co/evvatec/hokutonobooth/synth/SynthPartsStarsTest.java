@@ -22,6 +22,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velvavan.hokuto.AvatarRenderer;
+import com.velvavan.hokuto.AvatarView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +99,10 @@ public class SynthPartsStarsTest {
 		idle(600);
 		assertEquals(Arrays.asList("02", "11", "21", "31", "41", "51"), selected());
 		ShadowAlertDialog.reset();  // the progress dialog is gone
+		// The GL host gives the renderer its surface (Robolectric never does), so captures work.
+		AvatarRenderer renderer = ((AvatarView) avatar()).getAvatarRenderer();
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 40, 30);
 	}
 
 	private HorizontalItemSelector head() {
@@ -344,6 +351,7 @@ public class SynthPartsStarsTest {
 		// SPs each run unlocks: 01 -> 02, 03, 04; the last of 02-04 -> 05, 06; the last of 05, 06 -> 07.
 		String[][] unlocks = { { "02", "03", "04" }, {}, {}, { "05", "06" }, {}, { "07" }, {} };
 		ImageView cutin = (ImageView) a.findViewById(R.id.cutin_sp_action_img);
+		int[] count = { 10, 0, 5, 7, 3, 0, 0 };
 		for (int i = 0; i < 7; i++) {
 			String spId = "0" + (i + 1);
 			click(R.id.btn_select_parts);
@@ -359,33 +367,31 @@ public class SynthPartsStarsTest {
 			idle(1500);
 			View av = avatar();
 			if (i < 6) assertEquals(View.VISIBLE, a.findViewById(R.id.sp_action_dialog).getVisibility());
-			switch (i + 1) {
-			case 1: case 4:  // ten taps, seven taps; one short does nothing
-				for (int k = 1; k < (i == 0 ? 10 : 7); k++) stroke(av, 100, 100);
-				idle(0);
-				assertEquals(cutin1[i], res(cutin));
-				stroke(av, 100, 100);
-				break;
-			case 3: case 5:  // five swipes, three flicks
-				for (int k = 0; k < (i == 2 ? 5 : 3); k++) stroke(av, k % 2 == 0 ? 50 : 300, k % 2 == 0 ? 300 : 50);
-				break;
-			case 2:  // a 5 s hold
-				touch(av, MotionEvent.ACTION_DOWN, 100, 100);
-				break;
-			case 6:  // 3 s of swiping
+			// SP1 ten taps, SP3 five swipes, SP4 seven taps, SP5 three flicks; one short does nothing.
+			boolean swipe = i == 2 || i == 4;
+			for (int k = 0; k < count[i]; k++) {
+				if (k == count[i] - 1) assertEquals(cutin1[i], res(cutin));
+				float from = swipe ? (k % 2 == 0 ? 50 : 300) : 100;
+				stroke(av, from, swipe ? 350 - from : from);
+			}
+			long t0 = System.currentTimeMillis();
+			if (i == 1) touch(av, MotionEvent.ACTION_DOWN, 100, 100);  // SP2: a hold
+			if (i == 5) {  // SP6: swiping on
 				touch(av, MotionEvent.ACTION_DOWN, 50, 100);
 				touch(av, MotionEvent.ACTION_MOVE, 300, 100);
-				break;
-			case 7:  // nothing to do: the completion comes after 3 s
-				idle(3000);
-				break;
 			}
-			// The hold and the repeated swipe run on a timer thread in real time.
+			if (i == 6) {  // SP7: nothing to do, it completes 3 s after the action starts (150 ms ago)
+				idle(2800);
+				assertEquals(cutin1[i], res(cutin));
+				idle(100);
+			}
+			// The hold and the repeated swipe are timed on a worker thread in real time.
 			for (int k = 0; k < 400 && res(cutin) != cutin2[i]; k++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				ShadowLog.clear();
 				Thread.sleep(25);
 			}
+			assertTrue(System.currentTimeMillis() - t0 >= (i == 1 ? 5000 : i == 5 ? 3000 : 0));
 			assertEquals(cutin2[i], res(cutin));
 			touch(av, MotionEvent.ACTION_UP, 100, 100);
 			idle(2000);

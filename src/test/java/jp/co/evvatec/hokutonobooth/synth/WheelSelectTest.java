@@ -1,6 +1,7 @@
 package jp.co.evvatec.hokutonobooth.synth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -88,6 +89,7 @@ public class WheelSelectTest {
 		touch(face1, MotionEvent.ACTION_DOWN, y + row);
 		touch(face1, MotionEvent.ACTION_UP, y + row);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
 		ImageView keyImg = (ImageView) dialog.findViewById(R.id.item_img);
 		assertEquals(R.drawable.parts_18, shadowOf(keyImg.getDrawable()).getCreatedFromResId());
 		assertEquals(3, face1.getCurrentItem());

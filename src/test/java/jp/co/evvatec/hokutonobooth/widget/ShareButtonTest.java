@@ -94,17 +94,32 @@ public class ShareButtonTest {
 	}
 
 	@Test
-	public void addLogoWritesAJpegOfTheInputPicture() throws Exception {
+	public void addLogoWritesTheListNumberAndLogoOnTheInputPicture() throws Exception {
 		File in = new File(activity.getCacheDir(), "in.jpg");
 		File out = new File(activity.getCacheDir(), "out.jpg");
-		writeImage(in, 200, 150);
+		writeImage(in, 300, 200);
 		HokutoUtil.addLogo(activity, in, out);
 		assertTrue(isJpeg(out));
 		Bitmap result = BitmapFactory.decodeFile(out.getPath());
-		assertEquals(200, result.getWidth());
-		assertEquals(150, result.getHeight());
-		// Away from the logo (top right) and the list number (bottom left) the photo stays.
-		int pixel = result.getPixel(60, 75);
-		assertTrue(Color.red(pixel) > 230 && Color.green(pixel) < 25 && Color.blue(pixel) < 25);
+		assertEquals(300, result.getWidth());
+		assertEquals(200, result.getHeight());
+		assertTrue(near(Color.BLUE, result.getPixel(150, 100)));
+		// The logo sits in the top-right corner.
+		Bitmap logo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.title);
+		assertTrue(near(logo.getPixel(2, 2), result.getPixel(300 - logo.getWidth() + 2, 2)));
+		// The list number is white text at the bottom left.
+		boolean white = false;
+		for (int x = 10; x < 150; x++) {
+			for (int y = 180; y < 191; y++) {
+				white |= near(Color.WHITE, result.getPixel(x, y));
+			}
+		}
+		assertTrue(white);
+	}
+
+	private static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 40
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
 	}
 }
