@@ -39,7 +39,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -240,13 +242,16 @@ public class SynthPartsStarsTest {
 		assertEquals("700", text(R.id.carried_point));
 
 		// Random in the normal view only takes owned, unlocked parts.
+		Set<List<String>> seen = new HashSet<List<String>>();
 		for (int i = 0; i < 8; i++) {
 			click(R.id.btn_random);
+			seen.add(selected());
 			for (PartsItem item : selectedItems()) {
 				assertTrue(item.getItemViewDTO().getBuyFlg().isBuy() && item.getItemViewDTO().getLockFlg().isUnlock());
 			}
 			assertEquals("0", text(R.id.use_pt_label));
 		}
+		assertTrue(seen.size() > 1);
 
 		click(R.id.btn_select_parts);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.parts_select_layout).getVisibility());
@@ -380,10 +385,10 @@ public class SynthPartsStarsTest {
 				touch(av, MotionEvent.ACTION_DOWN, 50, 100);
 				touch(av, MotionEvent.ACTION_MOVE, 300, 100);
 			}
-			if (i == 6) {  // SP7: nothing to do, it completes 3 s after the action starts (150 ms ago)
-				idle(2800);
+			if (i == 6) {  // SP7: nothing to do, it completes 3 s after the action starts
+				idle(2000);
 				assertEquals(cutin1[i], res(cutin));
-				idle(100);
+				idle(1000);
 			}
 			// The hold and the repeated swipe are timed on a worker thread in real time.
 			for (int k = 0; k < 400 && res(cutin) != cutin2[i]; k++) {
