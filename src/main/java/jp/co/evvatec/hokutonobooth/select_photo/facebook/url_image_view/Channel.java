@@ -14,7 +14,6 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class Channel {
 	public enum Priority {
 		HIGH,
-		LOW,
 	}
 
 	private static final int WORKER_COUNT = 3;
