@@ -8,7 +8,7 @@
  *
  * payNextPurchase(), own(...) and refundAll() are for tests only: a purchase is reported only
  * after a test's own call asks for it. Purchases carry no signature (the stand-in cannot sign
- * with the app's key).
+ * with the app's key), so the app's billing helper refuses them.
  */
 package com.android.vending.billing;
 

@@ -210,6 +210,9 @@ public class SelectSynthActivity extends Activity {
 		//合成写真サムネイル
 		file = new File(Globals.getSynthThumbFilePath(this, saveId).getPath());
 		file.delete();
+		//音声
+		file = new File(Globals.getVoiceFilePath(this, saveId).getPath());
+		file.delete();
 
 		//DBの削除
 		SQLiteDatabase db = HokutoDBHelper.singleton(this.getApplicationContext()).getWritableDatabase();

@@ -239,11 +239,11 @@ public class IabHelper {
 	}
 
 	/**
-	 * A signed purchase must verify (SHA1withRSA) against the app's public key. An unsigned one
-	 * is the store's test answer and is taken as it is; the developer payload check stays the app's.
+	 * A purchase counts only when its signature verifies (SHA1withRSA) against the app's public
+	 * key; one without data or signature does not. The developer payload check stays the app's.
 	 */
 	private boolean verifySignature(String data, String signature) {
-		if (TextUtils.isEmpty(signature)) return true;
+		if (TextUtils.isEmpty(data) || TextUtils.isEmpty(signature)) return false;
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
 			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.evvatec.hokutonobooth.Globals;
 import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.TestSupport;
 import jp.co.evvatec.hokutonobooth.flg.SharedPreferenceKey;
+import jp.co.evvatec.hokutonobooth.util.BillingTestSupport;
+import jp.co.evvatec.hokutonobooth.util.IabResult;
 
 /** Issue 10: buying points through the device's store (the stand-in, bound here) and free offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,21 @@ public class PtBuyActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.wait_page).getVisibility());
 	}
 
+	private static boolean loggedError(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PtBuyActivity.TAG)) {
+			if (item.type == Log.ERROR && item.msg.contains(text)) return true;
+		}
+		return false;
+	}
+
+	private int owned() {
+		return store.getPurchases(3, app.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+	}
+
+	private String savedPayload() {
+		return PreferenceManager.getDefaultSharedPreferences(app).getString(SharedPreferenceKey.DEVELOPER_PAYLOAD.toString(), "");
+	}
+
 	@Test
 	public void openQueriesTheStoreAndShowsCarriedPoints() {
 		installStore();
@@ -134,7 +154,7 @@ public class PtBuyActivityTest {
 	}
 
 	@Test
-	public void buyRunsTheStoreFlowAndOnlyAPaidPurchaseAddsPoints() {
+	public void buyRunsTheStoreFlowAndAnUnsignedPurchaseAddsNoPoints() {
 		installStore();
 		ActivityController<PtBuyActivity> controller = open();
 		PtBuyActivity activity = controller.get();
@@ -144,11 +164,14 @@ public class PtBuyActivityTest {
 		answer(controller, store.purchaseScreenResult(screen));
 		assertPoints(activity, 800);
 
+		// The stand-in store pays but cannot sign: the purchase fails and stays unconsumed.
 		store.payNextPurchase();
 		screen = buy(activity, R.id.item_3);
 		assertEquals(SKU_12000, screen.getStringExtra("sku"));
 		answer(controller, store.purchaseScreenResult(screen));
-		assertPoints(activity, 800 + 6750);
+		assertPoints(activity, 800);
+		assertTrue(loggedError("Error purchasing: IabResult: Signature verification failed for " + SKU_12000));
+		assertEquals(1, owned());
 	}
 
 	@Test
@@ -164,27 +187,53 @@ public class PtBuyActivityTest {
 		assertPoints(activity, 800);
 	}
 
+	/** Past IabHelper's signature check, the purchase screen's purchase counts only with the saved payload and a consume. */
 	@Test
-	public void ownedPurchaseCountsOnlyWithTheSavedPayload() {
+	public void purchaseBehindTheSignatureCheckCountsOnlyWithTheSavedPayload() throws JSONException {
+		installStore();
+		PtBuyActivity activity = open().get();
+		IabResult ok = new IabResult(0, "Purchase successful.");
+		store.payNextPurchase();
+		String paid = store.purchaseScreenResult(buy(activity, R.id.item_3)).getResultData().getStringExtra("INAPP_PURCHASE_DATA");
+
+		activity.mPurchaseFinishedListener.onIabPurchaseFinished(ok,
+				BillingTestSupport.purchase(store.own(app.getPackageName(), SKU_2400, "other")));
+		settle();
+		assertPoints(activity, 800);
+		assertEquals(2, owned());
+
+		// The store no longer owns the paid purchase: its consume fails.
+		store.refundAll();
+		activity.mPurchaseFinishedListener.onIabPurchaseFinished(ok, BillingTestSupport.purchase(paid));
+		settle();
+		assertPoints(activity, 800);
+
+		activity.mPurchaseFinishedListener.onIabPurchaseFinished(ok,
+				BillingTestSupport.purchase(store.own(app.getPackageName(), SKU_12000, savedPayload())));
+		settle();
+		assertPoints(activity, 800 + 6750);
+		assertEquals(0, owned());
+	}
+
+	/** The store's own list is unsigned and refused; past the check, an owned purchase counts only with the saved payload. */
+	@Test
+	public void ownedPurchaseCountsOnlyWithTheSavedPayload() throws JSONException {
 		installStore();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(SharedPreferenceKey.DEVELOPER_PAYLOAD.toString(), "saved").commit();
-		store.own(app.getPackageName(), SKU_2400, "other");
-		assertPoints(open().get(), 800);
+		String saved = store.own(app.getPackageName(), SKU_12000, "saved");
+		PtBuyActivity activity = open().get();
+		assertPoints(activity, 800);
+		assertEquals(1, owned());
+		String other = store.own(app.getPackageName(), SKU_2400, "other");
 
-		store.refundAll();
-		store.own(app.getPackageName(), SKU_12000, "saved");
-		assertPoints(open().get(), 800 + 6750);
-	}
-
-	@Test
-	public void failedConsumeAddsNothing() {
-		installStore();
-		ActivityController<PtBuyActivity> controller = open();
-		store.payNextPurchase();
-		Instrumentation.ActivityResult paid = store.purchaseScreenResult(buy(controller.get(), R.id.item_1));
-		store.refundAll();
-		answer(controller, paid);
-		assertPoints(controller.get(), 800);
+		IabResult ok = new IabResult(0, "Inventory query successful.");
+		activity.mGotInventoryListener.onQueryInventoryFinished(ok, BillingTestSupport.inventoryOwning(BillingTestSupport.purchase(other)));
+		settle();
+		assertPoints(activity, 800);
+		activity.mGotInventoryListener.onQueryInventoryFinished(ok, BillingTestSupport.inventoryOwning(BillingTestSupport.purchase(saved)));
+		settle();
+		assertPoints(activity, 800 + 6750);
+		assertEquals(1, owned());
 	}
 }

@@ -49,6 +49,7 @@ public class SelectSynthActivityTest {
 			new InsertImpl(context, SaveDataDTO.class, new SaveDataDTO(new String[] { id })).execute();
 			new InsertImpl(context, SaveItemSelectStatusDTO.class, new SaveItemSelectStatusDTO(new String[] { id, "01" })).execute();
 			new FileOutputStream(Globals.getSynthPhotoFilePath(context, id).getPath()).close();
+			new FileOutputStream(Globals.getVoiceFilePath(context, id).getPath()).close();
 		}
 		// 2 だけにサムネイルがある
 		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(
@@ -120,7 +121,9 @@ public class SelectSynthActivityTest {
 		c.close();
 		assertFalse(new File(Globals.getSynthPhotoFilePath(activity, "2").getPath()).exists());
 		assertFalse(new File(Globals.getSynthThumbFilePath(activity, "2").getPath()).exists());
+		assertFalse(new File(Globals.getVoiceFilePath(activity, "2").getPath()).exists());
 		assertTrue(new File(Globals.getSynthPhotoFilePath(activity, "1").getPath()).exists());
+		assertTrue(new File(Globals.getVoiceFilePath(activity, "1").getPath()).exists());
 
 		activity.findViewById(R.id.btn_trash).performClick();
 		assertEquals(R.drawable.delete, trashImage(activity));
