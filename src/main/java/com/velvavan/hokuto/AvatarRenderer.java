@@ -60,11 +60,11 @@ public class AvatarRenderer implements GLSurfaceView.Renderer {
 			try {
 				long curTime = System.currentTimeMillis();
 				// Sleeps out the rest of a 1000 / 30 = 33 ms frame. For example, 10 ms since the
-				// last frame gives a 23 ms sleep. prevTime is taken before sleeping.
+				// last frame gives a 23 ms sleep. prevTime is taken after sleeping.
 				long wait = 1000 / FPS - (curTime - prevTime);
-				prevTime = curTime;
 				if (wait > 0)
 					Thread.sleep(wait);
+				prevTime = System.currentTimeMillis();
 			} catch(Exception e) {
 				;
 			}

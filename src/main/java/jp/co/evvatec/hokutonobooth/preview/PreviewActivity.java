@@ -40,6 +40,9 @@ public class PreviewActivity extends Activity {
     /** プレビューのスナップショットファイル名 */
     private String _snapshotFileName;
 
+    /** Prefix of the copy with the logo that mail and share send, beside the temporary file. */
+    private static final String LOGO_FILE_PREFIX = "logo_";
+
     /** 「戻る」ボタンが押された時の処理 */
     private final View.OnClickListener onBackClickListener = new View.OnClickListener() {
         @Override
@@ -110,10 +113,12 @@ public class PreviewActivity extends Activity {
 
             try {
                 // メールのパラメータとして使用するファイル画像加工
-                HokutoUtil.addLogo(PreviewActivity.this, original, original);
+                // The logo goes on a copy, so the temporary file stays plain for a later action.
+                File logoFile = new File(original.getParentFile(), LOGO_FILE_PREFIX + _snapshotFileName);
+                HokutoUtil.addLogo(PreviewActivity.this, original, logoFile);
 
                 // メールで送信
-                ShareManager.postMailPhoto(PreviewActivity.this, original.getAbsolutePath());
+                ShareManager.postMailPhoto(PreviewActivity.this, logoFile.getAbsolutePath());
             } catch (OutOfMemoryError e) {
                 original.delete();
                 Toast.makeText(PreviewActivity.this, "メモリ不足のため保存に失敗しました。", Toast.LENGTH_LONG).show();
@@ -132,10 +137,12 @@ public class PreviewActivity extends Activity {
 
             try {
                 // 共有ダイアログの選択先のパラメータとして使用するファイル画像加工
-                HokutoUtil.addLogo(PreviewActivity.this, original, original);
+                // The logo goes on a copy, so the temporary file stays plain for a later action.
+                File logoFile = new File(original.getParentFile(), LOGO_FILE_PREFIX + _snapshotFileName);
+                HokutoUtil.addLogo(PreviewActivity.this, original, logoFile);
 
                 // 共有
-                shareButton.share(original.getAbsolutePath());
+                shareButton.share(logoFile.getAbsolutePath());
             } catch (OutOfMemoryError e) {
                     original.delete();
                     Toast.makeText(PreviewActivity.this, "メモリ不足のため保存に失敗しました。", Toast.LENGTH_LONG).show();
@@ -193,9 +200,10 @@ public class PreviewActivity extends Activity {
         File snapshotFile = new File(
                 Globals.getOutputMediaFile(this),
                 _snapshotFileName);
-        // The temporary file is removed when the activity ends, so save, mail or share must
-        // complete before then.
+        // The temporary file and its copy with the logo are removed when the activity ends, so
+        // save, mail or share must complete before then.
         snapshotFile.delete();
+        new File(Globals.getOutputMediaFile(this), LOGO_FILE_PREFIX + _snapshotFileName).delete();
         super.onDestroy();
     }
 }

@@ -60,8 +60,8 @@ public class SelectPhotoActivity extends Activity {
 				startActivity(intent);
 			}else if (requestCode == REQUEST_LIBRARY) {
 				// The copy runs on the UI thread and finishes before SynthActivity is started. A
-				// failed copy is only logged, and SynthActivity still starts.
-				this.fileCopy(data.getData());
+				// failed copy is only logged, and SynthActivity is not started.
+				if (!this.fileCopy(data.getData())) return;
 				Intent intent = new Intent(SelectPhotoActivity.this, SynthActivity.class);
 				intent.putExtra(SynthActivity.Params.PARENT.name(), SynthActivity.Parent.LIBRALY.name());
 				startActivity(intent);
@@ -108,16 +108,17 @@ public class SelectPhotoActivity extends Activity {
 	
 	//idea.PRIVATE
 	// ライブラリで選択した画像を合成用の写真パスへコピー
-	private void fileCopy(final Uri source) {
+	private boolean fileCopy(final Uri source) {
 		// Resolves the picked URI to a file path through the DATA column. If the query returns no
-		// row, nothing is copied.
+		// row or no path, nothing is copied. Returns true once the file is copied.
+		boolean isCopied = false;
 		String[] columns = { MediaStore.Images.Media.DATA };
 		ContentResolver resolver = this.getContentResolver();
 		Cursor cursor = resolver.query(source , columns , null , null, null);
 		
 		File sourceFile = null;
 		File destFile = null;
-		if (cursor.moveToFirst()) {
+		if (cursor.moveToFirst() && cursor.getString(0) != null) {
 			sourceFile = new File(cursor.getString(0));
 		}
 		cursor.close();
@@ -130,6 +131,7 @@ public class SelectPhotoActivity extends Activity {
 				sourceFc = new FileInputStream(sourceFile).getChannel();
 				destFc = new FileOutputStream(destFile).getChannel();
 				sourceFc.transferTo(0 , sourceFc.size(), destFc);
+				isCopied = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -151,5 +153,6 @@ public class SelectPhotoActivity extends Activity {
 				}
 			}
 		}
+		return isCopied;
 	}
 }

@@ -90,16 +90,17 @@ public class SaveSnapshotAsyncTask extends AsyncTask<SaveSnapshotAsyncTask.Param
 	 */
 	private void saveSynthSnapShot() throws IOException {
 		Bitmap bitmap = _param.getBitmap();
+		FileOutputStream fos = null;
 		try {
 			File snapshotFile = new File(Globals.getSnapshotFilePath(_context), _param.getFileName());
-			FileOutputStream fos = new FileOutputStream(snapshotFile);
+			fos = new FileOutputStream(snapshotFile);
 			// The JPEG is written at maximum quality, and an existing file with the same name is
 			// overwritten.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (OutOfMemoryError e) {
-			((Activity)_context.getApplicationContext()).runOnUiThread(new Runnable() {
+			((Activity)_context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(_context.getApplicationContext(), "メモリ不足のため保存に失敗しました。", Toast.LENGTH_LONG).show();
@@ -108,8 +109,9 @@ public class SaveSnapshotAsyncTask extends AsyncTask<SaveSnapshotAsyncTask.Param
 			e.printStackTrace();
 		} finally {
 			// The bitmap is always recycled, even on error, so the caller must not use it after
-			// handing it to this task.
+			// handing it to this task. The stream is closed on every path.
 			bitmap.recycle();
+			if (fos != null) fos.close();
 		}
 	}
 
@@ -119,16 +121,17 @@ public class SaveSnapshotAsyncTask extends AsyncTask<SaveSnapshotAsyncTask.Param
 	 */
 	private void saveTempImage() throws IOException {
 		Bitmap bitmap = _param.getBitmap();
+		FileOutputStream fos = null;
 		try {
 			// The temp directory is what the mail and share listeners read from, and the activity
 			// deletes the file there in onDestroy.
 			File snapshotFile = new File(Globals.getOutputMediaFile(_context), _param.getFileName());
-			FileOutputStream fos = new FileOutputStream(snapshotFile);
+			fos = new FileOutputStream(snapshotFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (OutOfMemoryError e) {
-			((Activity)_context.getApplicationContext()).runOnUiThread(new Runnable() {
+			((Activity)_context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(_context.getApplicationContext(), "メモリ不足のため保存に失敗しました。", Toast.LENGTH_LONG).show();
@@ -136,6 +139,7 @@ public class SaveSnapshotAsyncTask extends AsyncTask<SaveSnapshotAsyncTask.Param
 			});
 		} finally {
 			bitmap.recycle();
+			if (fos != null) fos.close();
 		}
 	}
 

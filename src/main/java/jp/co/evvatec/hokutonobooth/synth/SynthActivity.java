@@ -619,14 +619,15 @@ public class SynthActivity extends Activity {
 		public void onCapture(Bitmap bitmap) {
 			try {
 				if (_isSnapshot) {
-					saveSynthSnapShot(bitmap);
 					_isSnapshot = false;
+					saveSynthSnapShot(bitmap);
 				}
 
 				saveSynthThumbFile(bitmap);
-				bitmap.recycle();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				bitmap.recycle();
 			}
 		}
 	};
@@ -902,11 +903,11 @@ public class SynthActivity extends Activity {
 							if (!unlockKeyItemId.equals("00")) {
 								clearPartsSelectMarker(false, true);
 
-								// Only the tapped wheel is searched. If the item is not in it, the
-								// head is searched instead; otherwise the head goes back to its
+								// Only the tapped wheel is searched. If the item is not in it but in
+								// the head, the head moves to it; otherwise the head goes back to its
 								// first entry.
 								int unlockKeyItemIndex = ((VerticalSelectPartsAdapter)wheel.getViewAdapter()).getItemIdIndex(unlockKeyItemId);
-								if (unlockKeyItemIndex < 0) {
+								if (unlockKeyItemIndex < 0 && _headAdapter.getItemIndex(unlockKeyItemId) >= 0) {
 									unlockKeyItemIndex = _headAdapter.getItemIndex(unlockKeyItemId);
 									_headSelector.setSelectItem(unlockKeyItemIndex);
 									PartsItem item = _headAdapter.getItemPosition(unlockKeyItemIndex);
@@ -1678,12 +1679,15 @@ public class SynthActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// With _handler null, createAvatar ignores the delayed calls still queued.
+		// The queued callbacks are dropped, and with _handler null, createAvatar ignores later calls.
+		_handler.removeCallbacksAndMessages(null);
 		_handler = null;
 		if (_createAvatarAsyncTask != null) {
 			_createAvatarAsyncTask.cancel(true);
 			_createAvatarAsyncTask = null;
 		}
+		_voiceManager.recordStop();
+		_voiceManager.stop();
 		_voiceManager = null;
 		_sevenStarSpMap = null;
 		_headSelector.setAdapter(null);

@@ -261,19 +261,17 @@ public class UnlockManager {
         if ((itemIds != null)
                 && (itemIds.size() > 0))
         {
-            // The branches are exclusive. When 08 is held, the 18 and 19 checks are not made in
-            // this call.
+            // Each check is made on its own, so one purchase may unlock several groups.
             if (itemIds.contains(UNLOCK_KEY_ITEM_ID_1))
             {
                 // 08番アイテムの場合,アンロック対象:
                 unlockItemIds.addAll(Arrays.asList(UNLOCK_ITEM_IDS_1));
             }
-            else if (itemIds.contains(UNLOCK_KEY_ITEM_ID_2))
+            if (itemIds.contains(UNLOCK_KEY_ITEM_ID_2))
             {
                 // 18番アイテムの場合,アンロック対象:
                 unlockItemIds.addAll(Arrays.asList(UNLOCK_ITEM_IDS_2));
             }
-            else
             {
                 // 19番アイテムの場合,アンロック対象(アンロック対象の他アイテムが全て入手済みの場合のみ):
                 HashSet<String> lockItems3 = new HashSet<>(Arrays.asList(UNLOCK_ITEM_IDS_3));
@@ -435,8 +433,8 @@ public class UnlockManager {
             }
         }
 
-        // Share unlocks come first, followed by at most one key group. The result is an empty
-        // array when nothing applies.
+        // Share unlocks come first, followed by the key groups. The result is an empty array when
+        // nothing applies.
         return unlockItemIds.toArray(new String[0]);
     }
 

@@ -119,6 +119,10 @@ public class VoiceManager {
             stop();
 
         } else {
+            // The earlier player, ended or never started, is released before it is replaced.
+            if (_player != null) {
+                _player.release();
+            }
             _player = new MediaPlayer();
             _player.setOnCompletionListener(_listener);
 

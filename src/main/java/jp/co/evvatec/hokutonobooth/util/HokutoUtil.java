@@ -205,10 +205,14 @@ public class HokutoUtil {
         try {
             fis = new FileInputStream(inputFile);
             bmpIn = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             bmpIn = null;
             e.printStackTrace();
         }
+
+        // A missing or undecodable input writes nothing.
+        if (bmpIn == null) return;
 
         /** コピー画像 */
         Bitmap bmpCopy = null;
@@ -250,12 +254,19 @@ public class HokutoUtil {
             fos = new FileOutputStream(outputFile);
             bmpCopy.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         LogUtil.d(TAG, "ファイルを出力しました　" + outputFile.getAbsolutePath());
@@ -373,16 +384,22 @@ public class HokutoUtil {
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
 
-            if (width > 0) {
-                opt.outWidth = 200;
-            }
-            if (height > 0) {
-                opt.outHeight = 200;
-            }
+            // The size is read first, so that the requested width and height choose the sample.
+            opt.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), opt);
+            opt.inJustDecodeBounds = false;
 
             // A sample size of 2 halves each side, e.g. 4000×3000 decodes to 2000×1500, a quarter
-            // of the pixels. Returns null when the file can't be opened or decoded.
+            // of the pixels. Without a requested size it is 2; with one, the largest power of two
+            // that keeps each requested side covered. Returns null when the file can't be opened
+            // or decoded.
             opt.inSampleSize = 2;
+            if (width > 0 || height > 0) {
+                opt.inSampleSize = 1;
+                while (opt.outWidth / (opt.inSampleSize * 2) >= width && opt.outHeight / (opt.inSampleSize * 2) >= height) {
+                    opt.inSampleSize *= 2;
+                }
+            }
 
             ret = BitmapFactory.decodeStream(input, null, opt);
 

@@ -427,7 +427,8 @@ public class ShareManager {
 		Intent it = new Intent();
 
 		// 宛先を決める
-        it.setAction(Intent.ACTION_SENDTO);
+		// An attachment goes with SEND and its type, which postMail leaves without mailto: data.
+        it.setAction(Intent.ACTION_SEND);
 		it.setType("image/jpeg");
         it.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
 
@@ -680,7 +681,7 @@ public class ShareManager {
 		}
 
 		// 宛先を決める
-		intent.setData(Uri.parse("mailto:"));
+		if (Intent.ACTION_SENDTO.equals(intent.getAction())) intent.setData(Uri.parse("mailto:"));
 		// Every mail send targets the Gmail package, whichever mail app made the check pass.
 		intent.setPackage(DEFAULT_GMAIL_PACKAGE);
 

@@ -1,6 +1,7 @@
 package jp.co.evvatec.hokutonobooth.preview;
 
 import static jp.co.evvatec.hokutonobooth.info.ShareTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import jp.co.evvatec.hokutonobooth.Globals;
 import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.TestSupport;
+import jp.co.evvatec.hokutonobooth.util.HokutoUtil;
 
 /** Issue 6, job 3: the preview of SynthActivity's snapshot. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,19 +76,31 @@ public class PreviewActivityTest {
 	}
 
 	@Test
-	public void mailAndShareSendTheTempFile() throws Exception {
+	public void mailAndShareSendACopyWithTheLogoAndLeaveTheTempFilePlain() throws Exception {
 		install(MAIL);
 		install(FACEBOOK);
-		PreviewActivity activity = start().get();
-		Uri file = Uri.parse("file://" + temp.getAbsolutePath());
+		ActivityController<PreviewActivity> controller = start();
+		PreviewActivity activity = controller.get();
+		byte[] plain = Files.readAllBytes(temp.toPath());
+		File logo = new File(temp.getParentFile(), "logo_" + NAME);
+		Uri file = Uri.parse("file://" + logo.getAbsolutePath());
 
 		View mail = activity.findViewById(R.id.btn_mail);
 		assertEquals(View.VISIBLE, mail.getVisibility());
 		mail.performClick();
 		Intent sent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("image/jpeg", sent.getType());
+		assertEquals(MAIL, sent.getPackage());
 		assertEquals(file, sent.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(isJpeg(temp));
+		assertTrue(isJpeg(logo));
+		byte[] stamped = Files.readAllBytes(logo.toPath());
+		assertFalse(Arrays.equals(plain, stamped));
+		// Mailing again sends the same picture: the logo goes once onto the plain file.
+		mail.performClick();
+		assertEquals(file, shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+		assertArrayEquals(stamped, Files.readAllBytes(logo.toPath()));
+		assertArrayEquals(plain, Files.readAllBytes(temp.toPath()));
 
 		activity.findViewById(R.id.btn_share).performClick();
 		ListView list = shownList();
@@ -94,5 +110,29 @@ public class PreviewActivityTest {
 		assertEquals(FACEBOOK, facebook.getComponent().getPackageName());
 		assertEquals(file, facebook.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(1, Globals.getShareCount(activity));
+		assertArrayEquals(stamped, Files.readAllBytes(logo.toPath()));
+
+		// A save afterwards holds the logo once too; leaving deletes both temporary files.
+		activity.findViewById(R.id.btn_save).performClick();
+		assertArrayEquals(stamped, Files.readAllBytes(new File(Globals.getSnapshotFilePath(activity), NAME).toPath()));
+		controller.pause().stop().destroy();
+		assertFalse(temp.exists() || logo.exists());
+	}
+
+	@Test
+	public void saveWithoutItsTempFileWritesNothing() throws Exception {
+		PreviewActivity activity = start().get();
+		assertTrue(temp.delete());
+		activity.findViewById(R.id.btn_save).performClick();
+		assertFalse(new File(Globals.getSnapshotFilePath(activity), NAME).exists());
+	}
+
+	@Test
+	public void fileBitmapIsSampledToTheRequestedSize() throws Exception {
+		// 120 x 90: halved when no size is asked for, else the largest power-of-two step that
+		// still covers the requested size.
+		assertEquals(60, HokutoUtil.getFileBitmap(temp, 0, 0).getWidth());
+		assertEquals(120, HokutoUtil.getFileBitmap(temp, 100, 50).getWidth());
+		assertEquals(30, HokutoUtil.getFileBitmap(temp, 30, 20).getWidth());
 	}
 }

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.evvatec.hokutonobooth.Globals;
 import jp.co.evvatec.hokutonobooth.R;
@@ -76,6 +80,7 @@ public class SelectPhotoTest {
 	}
 
 	@Test public void libraryCopiesPickedFileToSynthPath() throws Exception {
+		Robolectric.setupContentProvider(PathlessProvider.class, PathlessProvider.AUTHORITY);
 		SelectPhotoActivity a = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
 		ShadowActivity sa = shadowOf(a);
 		// The gallery: an image in Robolectric's MediaStore, its file at the DATA path
@@ -97,6 +102,60 @@ public class SelectPhotoTest {
 		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertArrayEquals(picked, Files.readAllBytes(synthFile().toPath()));
 		assertSynth(sa.getNextStartedActivity(), SynthActivity.Parent.LIBRALY);
+
+		// A pick that gives no file path, or a file that can't be read, copies nothing and starts nothing.
+		a.findViewById(R.id.btn_library).performClick();
+		pick = sa.getNextStartedActivity();
+		//sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PathlessProvider.AUTHORITY + "/1")));
+		assertNull(sa.getNextStartedActivity());
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "gone.png");
+		Uri gone = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		a.findViewById(R.id.btn_library).performClick();
+		pick = sa.getNextStartedActivity();
+		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+		assertNull(sa.getNextStartedActivity());
+	}
+
+	/** A picker's provider whose rows carry no file path. */
+	public static class PathlessProvider extends ContentProvider {
+		static final String AUTHORITY = "pathless";
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			c.addRow(new Object[] { null });
+			return c;
+		}
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test public void facebookFailuresSayOrStartNothing() throws Exception {
+		File root = tmp.newFolder("fb");
+		File photo = png(root, "beach", "new.png", 40, 20, 3000);
+		server = new FqlServer(root, port());
+		SelectFacebookAlbumActivity a = Robolectric.buildActivity(SelectFacebookAlbumActivity.class).setup().get();
+		ShadowActivity sa = shadowOf(a);
+		ListView albums = a.findViewById(R.id.album_list);
+		idleUntil(() -> albums.getChildCount() == 1 && !img(albums, 0).isLoading());
+		albums.getChildAt(0).findViewById(R.id.album_layout).performClick();
+		GridView photos = a.findViewById(R.id.album_photo_list);
+		idleUntil(() -> photos.getChildCount() == 1);
+
+		// The photo is gone from the server: its download fails, and SynthActivity does not start.
+		assertTrue(photo.delete());
+		photos.getChildAt(0).findViewById(R.id.photo_layout).performClick();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(sa.getNextStartedActivity());
+
+		// The server is gone: the album's photos can't be read, and the screen says so.
+		server.stop();
+		server = null;
+		a.findViewById(R.id.btn_back).performClick();
+		albums.getChildAt(0).findViewById(R.id.album_layout).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(a.getString(R.string.dlg_facebook_load_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test public void facebookAlbumsPhotosSaveAndBack() throws Exception {

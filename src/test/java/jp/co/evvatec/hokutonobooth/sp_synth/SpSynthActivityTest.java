@@ -133,7 +133,8 @@ public class SpSynthActivityTest {
 		idleFor(2000);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("image/jpeg", mail.getType());
 		assertEquals(MAIL, mail.getPackage());
 		Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		File sent = new File(stream.getPath());

@@ -233,10 +233,33 @@ public class SynthAvatarVoiceSaveTest {
 		int ms = (int) (in.getFrameLength() * 1000 / (long) in.getFormat().getFrameRate());
 		in.close();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		a.findViewById(R.id.btn_play).performClick();
 		assertEquals(View.VISIBLE, playOn.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms + 100));
 		assertEquals(View.INVISIBLE, playOn.getVisibility());
+
+		// Playing again releases the ended player.
+		a.findViewById(R.id.btn_play).performClick();
+		assertEquals(View.VISIBLE, playOn.getVisibility());
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
+
+	@Test
+	public void closingWhileRecordingStopsTheRecorderAndDropsItsAutoStop() throws Exception {
+		SynthActivity a = newAvatar();
+		surface(a);
+		File wav = new File(Globals.getVoiceFilePath(a, "1").getPath());
+		a.findViewById(R.id.btn_record).performClick();
+		Thread.sleep(100);
+		controller.pause().stop().destroy();
+		// The header counts what was recorded, and the 5 s auto-stop no longer runs.
+		AudioInputStream in = AudioSystem.getAudioInputStream(wav);
+		assertTrue(in.getFrameLength() > 0);
+		in.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
 	@Test
@@ -301,6 +324,19 @@ public class SynthAvatarVoiceSaveTest {
 		assertEquals("item_open", kpi.getString(kpi.getColumnIndex("logger")));
 		assertEquals("26", kpi.getString(kpi.getColumnIndex("itemid")));
 		kpi.close();
+	}
+
+	// ---- rules: frame pacing, the WAV file --------------------------------------------------
+
+	@Test
+	public void framesArePacedAtThirtyPerSecond() throws Exception {
+		newAvatar();
+		AvatarRenderer r = new AvatarRenderer(false);
+		r.onDrawFrame(null);
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 6; i++) r.onDrawFrame(null);
+		// Six more frames take six periods of 33 ms, with no frame let through unpaced.
+		assertTrue(System.currentTimeMillis() - start >= 6 * 33 - 6);
 	}
 
 	// ---- rule: the WAV file ---------------------------------------------------------------

@@ -547,6 +547,30 @@ public class SynthPartsStarsTest {
 	}
 
 	@Test
+	public void aKeyInAnotherFaceWheelMovesThatWheelAndTheHeadToNone() throws Exception {
+		// 18, the key of 39 (face1), stands in face2 here.
+		HokutoDBHelper.singleton(ctx).getWritableDatabase().execSQL("UPDATE item SET type = 'face2' WHERE id = '18'");
+		open();
+		click(R.id.btn_select_parts);
+		select("39");
+		tapWheel(wheel(R.id.face1_selector));
+		assertEquals(R.drawable.parts_18, res((ImageView) shadowOf(dialog()).getView().findViewById(R.id.item_img)));
+		ok();
+		assertEquals(Arrays.asList("01", "10", "18", "30", "40", "50"), selected());
+		assertTrue(selectedItems().get(2).isLockSet());
+	}
+
+	@Test
+	public void buyingBothKeysAtOnceUnlocksBothGroups() throws Exception {
+		Globals.setCarriedPoint(ctx, 1000);
+		open();
+		click(R.id.btn_select_parts);
+		select("08", "18");
+		click(R.id.btn_use_pt);
+		assertTrue(unlocked("09") && unlocked("27") && unlocked("39"));
+	}
+
+	@Test
 	public void buyingUnlocksKeyedPartsAndLastlyNineteen() throws Exception {
 		Globals.setCarriedPoint(ctx, 100000);
 		open();

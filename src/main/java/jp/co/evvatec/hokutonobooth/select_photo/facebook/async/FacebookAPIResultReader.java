@@ -90,12 +90,13 @@ public abstract class FacebookAPIResultReader
 		}
 		finally
 		{
-			// Only the response stream is closed. Exceptions from the request or from onFinish
-			// still go through this block and are then rethrown.
+			// The response stream is closed and the client shut down. Exceptions from the request
+			// or from onFinish still go through this block and are then rethrown.
 			if (objStream != null)
 			{
 				objStream.close();
 			}
+			objHttp.getConnectionManager().shutdown();
 		}
 	}
 

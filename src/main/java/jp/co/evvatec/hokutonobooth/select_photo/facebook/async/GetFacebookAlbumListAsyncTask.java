@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.widget.Toast;
 
 import java.util.LinkedHashMap;
 
@@ -27,6 +28,8 @@ public class GetFacebookAlbumListAsyncTask extends AsyncTask<Void, FacebookAlbum
 	private Context _context;
 	private ProgressDialog _progressDialog;
 	private OnAsyncTaskListener _listener;
+	/** True when the album list request or its reading failed; onPostExecute then says so. */
+	private boolean _isError;
 	
 	private LinkedHashMap<String, FacebookAlbumListItem> _result = new LinkedHashMap<String, FacebookAlbumListItem>();
 
@@ -84,6 +87,7 @@ public class GetFacebookAlbumListAsyncTask extends AsyncTask<Void, FacebookAlbum
 		{
 			// エラーハンドリング
 			e.printStackTrace();
+			_isError = true;
 		}
 	}
 
@@ -178,6 +182,11 @@ public class GetFacebookAlbumListAsyncTask extends AsyncTask<Void, FacebookAlbum
 		if (_progressDialog != null)
 		{
 			_progressDialog.dismiss();
+		}
+
+		if (_isError)
+		{
+			Toast.makeText(_context, R.string.dlg_facebook_load_error, Toast.LENGTH_LONG).show();
 		}
 	}
 }

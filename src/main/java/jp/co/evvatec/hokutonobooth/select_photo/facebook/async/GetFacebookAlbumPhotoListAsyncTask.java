@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.widget.Toast;
 
 import java.util.LinkedHashMap;
 
@@ -27,6 +28,8 @@ public class GetFacebookAlbumPhotoListAsyncTask extends AsyncTask<String, Facebo
 	private Context _context;
 	private ProgressDialog _progressDialog;
 	private OnAsyncTaskListener _listener;
+	/** True when the request or its reading failed; onPostExecute then says so. */
+	private boolean _isError;
 	
 	private LinkedHashMap<String, FacebookAlbumPhotoListItem> _result = new LinkedHashMap<String, FacebookAlbumPhotoListItem>();
 
@@ -83,6 +86,7 @@ public class GetFacebookAlbumPhotoListAsyncTask extends AsyncTask<String, Facebo
 		{
 			// エラーハンドリング
 			e.printStackTrace();
+			_isError = true;
 		}
 	}
 
@@ -136,6 +140,11 @@ public class GetFacebookAlbumPhotoListAsyncTask extends AsyncTask<String, Facebo
 		if (_progressDialog != null)
 		{
 			_progressDialog.dismiss();
+		}
+
+		if (_isError)
+		{
+			Toast.makeText(_context, R.string.dlg_facebook_load_error, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -12,8 +12,8 @@ import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.util.HokutoUtil;
 
 /**
- * Downloads one image URL to the synth photo file path. Failures are only logged, and
- * onPostExecute still runs and dismisses the dialog.
+ * Downloads one image URL to the synth photo file path. Failures are only logged; onPostExecute
+ * still dismisses the dialog, but calls the listener only after a successful download.
  */
 public class SavePhotoAsyncTask extends AsyncTask<String, Void, Void>
 {
@@ -27,6 +27,8 @@ public class SavePhotoAsyncTask extends AsyncTask<String, Void, Void>
 	private Context _context;
 	private ProgressDialog _progressDialog;
 	private OnAsyncTaskListener _listener;
+	/** True once the image is written to the synth photo file path. */
+	private boolean _isSaved;
 	
 	public SavePhotoAsyncTask(Context context, OnAsyncTaskListener listener)
 	{
@@ -69,7 +71,7 @@ public class SavePhotoAsyncTask extends AsyncTask<String, Void, Void>
 
 			// A malformed URL string throws here and is caught below, the same way a download
 			// error is.
-			HokutoUtil.downloadFile(new URL(from), to);
+			_isSaved = HokutoUtil.downloadFile(new URL(from), to);
 		}
 		catch (Exception e)
 		{
@@ -82,7 +84,7 @@ public class SavePhotoAsyncTask extends AsyncTask<String, Void, Void>
 	@Override
 	protected void onPostExecute(Void result)
 	{
-		if (_listener != null)
+		if (_listener != null && _isSaved)
 		{
 			_listener.onPostExecute();
 		}
