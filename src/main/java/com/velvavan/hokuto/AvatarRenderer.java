@@ -33,7 +33,7 @@ public class AvatarRenderer implements GLSurfaceView.Renderer {
 		mFreeze = false;
 	}
 
-	public void onSurfaceCreated(GL10 gl, EGLConfig arg1) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		nativeInit(mSynthMode ? 1 : 0);
 	}
 

@@ -49,7 +49,7 @@ public class Globals {
 	/**
 	 * 1日のポイント加算ノルマ
 	 */
-	public static final int PRRIOD_POINT_ADD_NUM = 450;
+	public static final int PERIOD_POINT_ADD_NUM = 450;
 	
 	/**
 	 * 7日連続してポイント加算処理を行った回数
@@ -116,10 +116,10 @@ public class Globals {
 		return share_count;
 	}
 	
-	public static final void setShareCount(Context context, long carried) {
+	public static final void setShareCount(Context context, long shareCount) {
 		final SharedPreferences pref = Globals.getPreferences(context);
 		final SharedPreferences.Editor edit = pref.edit();
-		edit.putLong(SharedPreferenceKey.SHARE_COUNT.name(), carried);
+		edit.putLong(SharedPreferenceKey.SHARE_COUNT.name(), shareCount);
 		edit.commit();
 	}
 	
@@ -172,8 +172,8 @@ public class Globals {
 	/**
 	 * The pattern must hold one %s. The file is placed in the .cache directory but is not created.
 	 */
-	public static final File createFileObjectAtSaveId(Context context, String gufu, String suffix) {
-		return new File(getOutputMediaFile(context), String.format(gufu, suffix));
+	public static final File createFileObjectAtSaveId(Context context, String fileNamePattern, String suffix) {
+		return new File(getOutputMediaFile(context), String.format(fileNamePattern, suffix));
 	}
 	
 	/**

@@ -254,8 +254,7 @@ public class HokutoDBHelper extends SQLiteOpenHelper {
             this.initItemUnlockTable(db);
             this.initSpTable(db);
             this.initSpUnlockTable(db);
-            // Loads init_sp_item_set.csv into sp_item_set.
-            this.initSpItemSetUnlockTable(db);
+            this.initSpItemSetTable(db);
             this.initAnimationTable(db);
         } catch (IOException e) {
             e.printStackTrace();
@@ -457,7 +456,7 @@ public class HokutoDBHelper extends SQLiteOpenHelper {
      *
      * @param db SQLiteDatabase
      */
-    private void initSpItemSetUnlockTable(SQLiteDatabase db) throws IOException {
+    private void initSpItemSetTable(SQLiteDatabase db) throws IOException {
         InputStream inputStream = null;
         BufferedReader reader = null;
 

@@ -296,7 +296,7 @@ public class SelectSynthActivity extends Activity {
 							.create();
 					dialog.show();
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialog) {
 							((LinearLayout)view).setBackgroundColor(Color.argb(0, 0, 0, 0));
 						}
 					});

@@ -13,7 +13,7 @@ import java.nio.ByteOrder;
  * 声録音
  * Records the microphone with AudioRecord on its own thread and writes a WAV file: a 44-byte
  * RIFF header and 16-bit mono PCM at 44100 Hz. The sizes in the header are filled in by stop().
- * Call order (as VoiceManager does): getInstanse, setOutputFile, prepare, start, stop, reset,
+ * Call order (as VoiceManager does): getInstance, setOutputFile, prepare, start, stop, reset,
  * release.
  */
 public class ExAudioRecorder {
@@ -36,7 +36,7 @@ public class ExAudioRecorder {
      * @param compressed 圧縮形式 (未対応: WAVのみ)
      * @return ExAudioRecorder 録音
      */
-    public static ExAudioRecorder getInstanse(boolean compressed) {
+    public static ExAudioRecorder getInstance(boolean compressed) {
         if (compressed) {
             throw new UnsupportedOperationException("compressed recording is not supported");
         }

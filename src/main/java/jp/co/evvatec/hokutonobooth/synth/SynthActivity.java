@@ -1549,9 +1549,9 @@ public class SynthActivity extends Activity {
 		cursor = FindImpl.queryAllSpView(dbHelper);
 		while (cursor.moveToNext()) {
 			SpViewDTO dto = new SpViewDTO(cursor);
-			SpItem partsItem = new SpItem();
-			partsItem.setSpViewDTO(dto);
-			adapter.add(partsItem);
+			SpItem spItem = new SpItem();
+			spItem.setSpViewDTO(dto);
+			adapter.add(spItem);
 		}
 		cursor.close();
 		_spSelector.setViewAdapter(adapter);
@@ -2848,7 +2848,7 @@ public class SynthActivity extends Activity {
 					balloon.setImageResource(HokutoUtil.getDrawableResAtName(serifu.getImgName()));
 					final FrameLayout parentLayout = (FrameLayout) findViewById(R.id.avatar_layout);
 
-					layoutParams.gravity = Gravity.CENTER_VERTICAL | serifu.getLayout();
+					layoutParams.gravity = Gravity.CENTER_VERTICAL | serifu.getGravity();
 					balloon.setLayoutParams(layoutParams);
 					// Speech balloons appear 500 ms later and are removed at 2000 ms.
 					_handler.postDelayed( new Runnable() {
@@ -2874,16 +2874,16 @@ public class SynthActivity extends Activity {
          * Image name and horizontal gravity for one speech balloon.
          */
         private String _imgName;
-        private int _layout;
-        public Serifu(String imgName, int layout) {
+        private int _gravity;
+        public Serifu(String imgName, int gravity) {
             _imgName = imgName;
-            _layout = layout;
+            _gravity = gravity;
         }
         public String getImgName() {
             return _imgName;
         }
-        public int getLayout() {
-            return _layout;
+        public int getGravity() {
+            return _gravity;
         }
     }
 

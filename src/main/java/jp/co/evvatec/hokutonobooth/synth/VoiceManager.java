@@ -63,7 +63,7 @@ public class VoiceManager {
         stop();
 
         // 声録音:
-        _recorder = ExAudioRecorder.getInstanse(false);
+        _recorder = ExAudioRecorder.getInstance(false);
 
         // 録音先の音声ファイルパス:
         String filePath = Globals.getVoiceFilePath(_context, _saveId).getPath();

@@ -59,7 +59,7 @@ public class TopActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		//デイリーポイント付与
-		final int addPoint = HokutoUtil.isAddPeriodPoint(this);
+		final int addPoint = HokutoUtil.getPeriodAddPoint(this);
 		if (addPoint > 0) {
 			DailyPointDTO dto = new DailyPointDTO();
 			dto.setAddDateMillis(System.currentTimeMillis());

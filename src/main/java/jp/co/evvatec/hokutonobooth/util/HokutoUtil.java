@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.Random;
 
+import jp.co.evvatec.hokutonobooth.Globals;
 import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.db.HokutoDBHelper;
 import jp.co.evvatec.hokutonobooth.db.command.FindImpl;
@@ -61,9 +62,7 @@ public class HokutoUtil {
 
         Random rnd = new Random();
 
-        int randomId = rnd.nextInt(listMax);
-
-        return randomId;
+        return rnd.nextInt(listMax);
     }
 
     public static int getDisplayWidth(Context context){
@@ -73,7 +72,7 @@ public class HokutoUtil {
         final int displayWidth;
 
         // Display.getSize exists only from API 13, so older versions use getWidth.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             displayWidth = display.getWidth();
         } else {
             Point p = new Point();
@@ -298,8 +297,7 @@ public class HokutoUtil {
 
     private static Bitmap copy(Context context, Bitmap src) throws IOException {
 
-        Bitmap mutableBitmap = src.copy(Bitmap.Config.ARGB_8888, true);
-        return mutableBitmap;
+        return src.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     public static String createRandomString(){
@@ -316,7 +314,7 @@ public class HokutoUtil {
      * Returns 800 when no points have ever been added, 450 when no daily points exist yet for the
      * current time, and 0 otherwise.
      */
-    public static int isAddPeriodPoint(Context context){
+    public static int getPeriodAddPoint(Context context){
 
         long currentMillis = System.currentTimeMillis();
 
@@ -329,7 +327,7 @@ public class HokutoUtil {
         //初回起動時チェック
         if(addedNum == 0){
 
-            addPoint = 800;
+            addPoint = Globals.FIRST_CARRIED_POINT;
 
             LogUtil.d(TAG, "初回起動につきポイント付与対象 800");
 
@@ -358,7 +356,7 @@ public class HokutoUtil {
                 final boolean isAdded =  FindImpl.queryDailyPointAdded(HokutoDBHelper.singleton(context.getApplicationContext()), currentMillis);
 
                 if(!isAdded){
-                    addPoint = 450;
+                    addPoint = Globals.PERIOD_POINT_ADD_NUM;
                     LogUtil.d(TAG, "一定時間経過につきポイント付与対象 450");
 
                 }else{
@@ -491,10 +489,8 @@ public class HokutoUtil {
     public static boolean checkMinFreeSynthSize(Context context){
 
         // Returns true when more than 10 MiB (10,485,760 bytes) is free, so true means there is
-        // enough room to compose, despite the variable name.
-        final boolean isError = getFreeSize(context) > (10 * 1024 * 1024);
-
-        return isError;
+        // enough room to compose.
+        return getFreeSize(context) > Globals.MIN_FREE_SYNTH;
     }
 
     /** 空き容量を取得 */
@@ -502,12 +498,10 @@ public class HokutoUtil {
 
         File targetDir = context.getExternalFilesDir(null);
 
-        StatFs stat1 = new StatFs(targetDir.getPath());
+        StatFs stat = new StatFs(targetDir.getPath());
         // The block size is cast to long before multiplying so large volumes don't overflow int,
         // e.g. 4096 bytes × 1,000,000 blocks = 4,096,000,000, which is above Integer.MAX_VALUE.
-        final long freeByte = (long)stat1.getBlockSize() * stat1.getAvailableBlocks();
-
-        return freeByte;
+        return (long)stat.getBlockSize() * stat.getAvailableBlocks();
     }
 
     /** 指定単位に変換 */
@@ -535,7 +529,7 @@ public class HokutoUtil {
 
         int exifDegree = -1;
 
-        int oritateDegree = 0;
+        int rotateDegree = 0;
 
         try {
 
@@ -544,28 +538,28 @@ public class HokutoUtil {
             // file returns 0.
             ExifInterface exifInterface = new ExifInterface(filePath);
 
-            exifDegree = exifInterface.getAttributeInt("Orientation", 0);
+            exifDegree = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
             if (exifDegree == ExifInterface.ORIENTATION_ROTATE_90) {
-                oritateDegree = 90;
+                rotateDegree = 90;
             }else if (exifDegree == ExifInterface.ORIENTATION_ROTATE_180) {
-                oritateDegree = 180;
+                rotateDegree = 180;
             }else if (exifDegree == ExifInterface.ORIENTATION_ROTATE_270) {
-                oritateDegree = 270;
+                rotateDegree = 270;
             }
 
-            if (oritateDegree != 0) {
+            if (rotateDegree != 0) {
                 // This reset runs only after the degree has been read. Moving it earlier would
                 // lose the rotation.
-                exifInterface.setAttribute("Orientation", "0");
+                exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, "0");
                 exifInterface.saveAttributes();
             }
         } catch (IOException e) {
-            oritateDegree = -1;
+            rotateDegree = -1;
             e.printStackTrace();
         }
 
-        return oritateDegree;
+        return rotateDegree;
     }
 
     public static double distance(float p1_x, float p1_y, float p2_x, float p2_y) {
@@ -610,7 +604,7 @@ public class HokutoUtil {
                 cleanupView(v.getChildAt(i));
             }
 
-            ((ViewGroup) view).removeAllViews();
+            v.removeAllViews();
         }
     }
 

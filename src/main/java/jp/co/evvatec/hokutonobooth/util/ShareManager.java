@@ -52,9 +52,9 @@ public class ShareManager {
 
 		PackageManager pm = context.getPackageManager();
 
-		List<ResolveInfo> ritent = pm.queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY);
 
-		if (ritent.size() > 0) {
+		if (resolveInfoList.size() > 0) {
 			isInstalled = true;
 		}
 
@@ -79,9 +79,9 @@ public class ShareManager {
 
 		PackageManager pm = context.getPackageManager();
 
-		List<ResolveInfo> ritent = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		if (ritent.size() > 0) {
+		if (resolveInfoList.size() > 0) {
 			isInstalled = true;
 		}
 
@@ -98,7 +98,7 @@ public class ShareManager {
 	public static boolean isInstalledFBApp(Context context){
 		// Queries every text/plain ACTION_SEND handler and looks for one whose package starts with
 		// the Facebook name. The link text does not change which apps match.
-		boolean shared = false;
+		boolean isInstalled = false;
 
 		// FBのリンク送信
 		Intent fbIntent = new Intent(Intent.ACTION_SEND);
@@ -107,12 +107,12 @@ public class ShareManager {
 		List<ResolveInfo> resolvedInfoList = context.getPackageManager().queryIntentActivities(fbIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		for (ResolveInfo resolveInfo : resolvedInfoList) {
 			if(resolveInfo.activityInfo.packageName.startsWith(DEFAULT_FB_PACKAGE)) {
-				shared = true;
+				isInstalled = true;
 				break;
 			}
 		}
 
-		return shared;
+		return isInstalled;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class ShareManager {
 	 */
 	public static boolean isInstalledTwitter(Context context){
 		// Same prefix test as isInstalledFBApp, against the Twitter package.
-		boolean shared = false;
+		boolean isInstalled = false;
 
 		// Twitterでのシェア機能実装
 		Intent tweetIntent = new Intent(Intent.ACTION_SEND);
@@ -133,12 +133,12 @@ public class ShareManager {
 		List<ResolveInfo> resolvedInfoList = context.getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		for (ResolveInfo resolveInfo : resolvedInfoList) {
 			if( resolveInfo.activityInfo.packageName.startsWith(DEFAULT_TWITTER_PACKAGE)) {
-				shared = true;
+				isInstalled = true;
 				break;
 			}
 		}
 
-		return shared;
+		return isInstalled;
 	}
 
 	/**
@@ -202,10 +202,10 @@ public class ShareManager {
 
 		PackageManager pm = context.getPackageManager();
 
-		List<ResolveInfo> ritent = pm.queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY);
 
 		// 最初に見つけたアイコンを設定する
-		for (ResolveInfo resolveInfo : ritent) {
+		for (ResolveInfo resolveInfo : resolveInfoList) {
 			PackageManager imagePm = context.getPackageManager();
 			String imageAppName = resolveInfo.activityInfo.packageName;
 
@@ -237,10 +237,10 @@ public class ShareManager {
 		Uri uri = Uri.parse("line://msg/text/dummy");
 		intent.setData(uri);
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> ritent = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		// 最初に見つけたアイコンを設定する
-		for (ResolveInfo resolveInfo : ritent) {
+		for (ResolveInfo resolveInfo : resolveInfoList) {
 			PackageManager imagePm = context.getPackageManager();
 			String imageAppName = resolveInfo.activityInfo.packageName;
 

@@ -70,7 +70,7 @@ public class WebViewActivity extends Activity {
 	 */
 	private final View.OnClickListener onBackClickListener = new View.OnClickListener(){
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	// 元の画面に戻る
         	finish();
         }

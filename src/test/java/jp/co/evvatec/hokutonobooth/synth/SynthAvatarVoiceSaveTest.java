@@ -344,7 +344,7 @@ public class SynthAvatarVoiceSaveTest {
 	@Test
 	public void recorderWritesPcmWavWithMatchingHeader() throws Exception {
 		File f = new File(ctx.getFilesDir(), "v.wav");
-		ExAudioRecorder r = ExAudioRecorder.getInstanse(false);
+		ExAudioRecorder r = ExAudioRecorder.getInstance(false);
 		r.setOutputFile(f.getPath());
 		r.prepare();
 		r.start();

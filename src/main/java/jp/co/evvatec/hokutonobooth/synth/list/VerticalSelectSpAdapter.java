@@ -85,7 +85,7 @@ public class VerticalSelectSpAdapter extends AbstractWheelAdapter {
         }
 
         // The image depends on the id alone.
-        holder.itemImg.setImageResource(getSpResourecId(row.getSpViewDTO().getId(), row.getSpViewDTO().getShowFlg().isShow()));
+        holder.itemImg.setImageResource(getSpResourceId(row.getSpViewDTO().getId(), row.getSpViewDTO().getShowFlg().isShow()));
 
         // GONE rather than INVISIBLE, so hidden icons take no space.
         if (row.getSpViewDTO().getLockFlg().isLock()) {
@@ -107,7 +107,7 @@ public class VerticalSelectSpAdapter extends AbstractWheelAdapter {
      * Maps ids 1 to 7 to their drawables. Any other number gives 0, which leaves the image empty.
      * A non-numeric id throws NumberFormatException.
      */
-    private int getSpResourecId(String id, boolean isShow) {
+    private int getSpResourceId(String id, boolean isShow) {
         int result = 0;
         switch (Integer.valueOf(id)) {
             case 1:

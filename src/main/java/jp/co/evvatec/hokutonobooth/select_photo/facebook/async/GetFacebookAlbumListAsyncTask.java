@@ -119,13 +119,13 @@ public class GetFacebookAlbumListAsyncTask extends AsyncTask<Void, FacebookAlbum
 	};
 
 	/**
-	 * source is an album id. LIMIT 0, 1 asks for at most the single newest photo.
+	 * LIMIT 0, 1 asks for at most the single newest photo of the album.
 	 */
-	private void getAlbumFirstImage(String source)
+	private void getAlbumFirstImage(String albumId)
 	{
 		// アルバムごとに最新の画像を取得するFQL(FacebookQueryLanguage)
 		String fql =
-			String.format("SELECT aid, src, src_big FROM photo WHERE aid = '%s' ORDER BY created DESC LIMIT 0, 1", source);
+			String.format("SELECT aid, src, src_big FROM photo WHERE aid = '%s' ORDER BY created DESC LIMIT 0, 1", albumId);
 
 		// A failure for one album is logged here, so the loop in getAlbumListReader goes on to the
 		// next album.
