@@ -84,8 +84,7 @@ public class Globals {
 	public static final String getLibraryVersion(Context context) {
 		final SharedPreferences pref = Globals.getPreferences(context);
 		// Returns empty when nothing has been stored.
-		String version = pref.getString(SharedPreferenceKey.LIBRARY_VERSION.name(),"");
-		return version;
+		return pref.getString(SharedPreferenceKey.LIBRARY_VERSION.name(),"");
 	}
 	
 	public static final void setLibraryVersion(Context context,String version) {
@@ -99,8 +98,7 @@ public class Globals {
 	public static final long getCarriedPoint(Context context) {
 		final SharedPreferences pref = Globals.getPreferences(context);
 		// A missing key reads as 0, as do the other long getters.
-		final long num = pref.getLong(SharedPreferenceKey.CARRIED_POINT.name(), 0);
-		return num;
+		return pref.getLong(SharedPreferenceKey.CARRIED_POINT.name(), 0);
 	}
 	
 	public static final void setCarriedPoint(Context context, long carried) {
@@ -112,8 +110,7 @@ public class Globals {
 	
 	public static final long getShareCount(Context context) {
 		final SharedPreferences pref = Globals.getPreferences(context);
-		final long share_count = pref.getLong(SharedPreferenceKey.SHARE_COUNT.name(), 0);
-		return share_count;
+		return pref.getLong(SharedPreferenceKey.SHARE_COUNT.name(), 0);
 	}
 	
 	public static final void setShareCount(Context context, long shareCount) {
@@ -125,8 +122,7 @@ public class Globals {
 	
 	public static final String getUserID(Context context) {
 		final SharedPreferences pref = Globals.getPreferences(context);
-		final String user_id = pref.getString(SharedPreferenceKey.USER_ID.name(), "");
-		return user_id;
+		return pref.getString(SharedPreferenceKey.USER_ID.name(), "");
 	}
 	
 	public static final void setUserID(Context context, String user_id) {
@@ -138,8 +134,7 @@ public class Globals {
 	
 	public static final long getWillAddPoint(Context context) {
 		final SharedPreferences pref = Globals.getPreferences(context);
-		final long to_add_point = pref.getLong(SharedPreferenceKey.WILL_ADD_POINT.name(), 0L);
-		return to_add_point;
+		return pref.getLong(SharedPreferenceKey.WILL_ADD_POINT.name(), 0L);
 	}
 	
 	public static final void setWillAddPoint(Context context, long to_add_point) {

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.io.File;
 
@@ -277,7 +276,7 @@ public class SelectSynthActivity extends Activity {
 			if(_isTrashMode) {
 				//サンプル写真の削除はしない。
 				if(!item.getSaveId().equals(SAMPLE_SAVE_ID)) {
-					((LinearLayout)view).setBackgroundColor(Color.RED);
+					view.setBackgroundColor(Color.RED);
 					// The cell stays red while the dialog is up. The dismiss listener clears it
 					// whichever button closes the dialog.
 					AlertDialog dialog = new AlertDialog.Builder(SelectSynthActivity.this)
@@ -297,7 +296,7 @@ public class SelectSynthActivity extends Activity {
 					dialog.show();
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						public void onDismiss(DialogInterface dialog) {
-							((LinearLayout)view).setBackgroundColor(Color.argb(0, 0, 0, 0));
+							view.setBackgroundColor(Color.argb(0, 0, 0, 0));
 						}
 					});
 				}

@@ -147,9 +147,8 @@ public class SpSynthActivity extends Activity
 			_breakAnim.setBackgroundResource(R.drawable.wait_anim);
 		}
 
-		SynthView synthView = (SynthView)findViewById(R.id.synth_view);
-		synthView.setOnCaptureListener(onCaptureListener);
 		_synthView = (SynthView)findViewById(R.id.synth_view);
+		_synthView.setOnCaptureListener(onCaptureListener);
 
 		_progressDialog = new ProgressDialog(this);
 		_progressDialog.setMessage(getString(R.string.wait_message_sp_synth));

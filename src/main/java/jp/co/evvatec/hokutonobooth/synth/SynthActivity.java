@@ -590,8 +590,7 @@ public class SynthActivity extends Activity {
 					_voiceManager.stop();
 					_voicePlayOn.setVisibility(View.INVISIBLE);
 				} else {
-					boolean result = _voiceManager.play();
-					if (result) {
+					if (_voiceManager.play()) {
 						_voiceRecOn.setVisibility(View.INVISIBLE);
 						_voicePlayOn.setVisibility(View.VISIBLE);
 					}
@@ -2073,7 +2072,7 @@ public class SynthActivity extends Activity {
 				pt = 6;
 			}
 
-			_isSevenStar = (pt == 7? true:false);
+			_isSevenStar = (pt == 7);
 
 			// Both tables are indexed by pt, so pt has to stay between 0 and 7. The last entries
 			// (08 and land_07) are used only for an SP that is already shown and has seven stars.

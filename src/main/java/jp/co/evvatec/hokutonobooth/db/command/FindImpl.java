@@ -79,7 +79,7 @@ public class FindImpl {
         	columnNames.add(annotation.columnName());
             }
         }
-        this._columnNames = (String[])columnNames.toArray(new String[0]);
+        this._columnNames = columnNames.toArray(new String[0]);
     }
 
     /**
@@ -139,8 +139,7 @@ public class FindImpl {
 	sb.append(";");
 	// The caller owns the returned cursor and must close it, as with every Cursor returned from
 	// this class.
-	Cursor c = db.rawQuery(sb.toString(), null);
-	return c;
+	return db.rawQuery(sb.toString(), null);
     }
 
     /**

@@ -84,7 +84,7 @@ public class InsertImpl {
 				// String.valueOf.
 				if (param.getName().equals(Date.class.getName())) {
 				    SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-				    values.put(annotation.columnName(), String.valueOf(format.format(getterMethod.invoke(this._dto))));
+				    values.put(annotation.columnName(), format.format(getterMethod.invoke(this._dto)));
 				}
 				else if (param.getSuperclass() != null && param.getSuperclass().equals(IFlag.class)){
 				    values.put(annotation.columnName(), String.valueOf(((IFlag)getterMethod.invoke(this._dto)).getId()));

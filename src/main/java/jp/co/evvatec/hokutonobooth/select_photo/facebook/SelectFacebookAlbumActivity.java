@@ -105,14 +105,14 @@ public class SelectFacebookAlbumActivity extends Activity {
 		_listPager = (ViewFlipper)findViewById(R.id.flipper_list_page);
 		
 		// アルバムリスト 
-		final View albumListPage = (View)_listPager.getChildAt(0);
+		final View albumListPage = _listPager.getChildAt(0);
 		final ListView listAlbumList = (ListView)albumListPage.findViewById(R.id.album_list);
 		_albumListAdapter = new FacebookAlbumListAdapter(listAlbumList);
 		listAlbumList.setAdapter(_albumListAdapter);
 		listAlbumList.setOnItemClickListener(onAlbumListItemClickListener);
 		
 		// アルバムフォトリスト 
-		final View albumPhotoListPage = (View)_listPager.getChildAt(1);
+		final View albumPhotoListPage = _listPager.getChildAt(1);
 		final GridView listAlbumPhotoList = (GridView)albumPhotoListPage.findViewById(R.id.album_photo_list);
 		_albumPhotoListAdapter = new FacebookAlbumPhotoListAdapter(listAlbumPhotoList);
 		listAlbumPhotoList.setAdapter(_albumPhotoListAdapter);

@@ -53,7 +53,7 @@ public abstract class OnCountLongTapListener implements View.OnTouchListener, On
                     _task.cancelTask();
                     _task = new LongTapTask();
                 }
-                _task.executeTask( new Long( System.currentTimeMillis()));
+                _task.executeTask( System.currentTimeMillis());
                 break;
             // Releasing cancels a hold still in progress, which ends in onCancel. A task that has
             // already finished ignores the cancel.
