@@ -16,15 +16,14 @@ import jp.co.evvatec.hokutonobooth.util.WebViewActivity;
 public class CreditFragment extends Fragment {
 
     /**
-     * Opens the page in WebViewActivity, passing the address under the "targetURL" extra. That key
-     * must be spelled the same wherever this activity is launched.
+     * Opens the page in WebViewActivity, passing the address under its TARGET_URL extra.
      */
     private final View.OnClickListener onHokutoBoothClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             Intent i = new Intent(CreditFragment.this.getActivity(), WebViewActivity.class);
-            i.putExtra("targetURL", getActivity().getResources().getString(R.string.url_hokuto_30th));
+            i.putExtra(WebViewActivity.TARGET_URL, getActivity().getResources().getString(R.string.url_hokuto_30th));
             startActivity(i);
         }
     };

@@ -42,10 +42,8 @@ public class InfoFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            // Every WebViewActivity launch here passes its address under the "targetURL" extra, so
-            // the key must be spelled the same in each listener.
             Intent i = new Intent(InfoFragment.this.getActivity(), WebViewActivity.class);
-            i.putExtra("targetURL", getActivity().getResources().getString(R.string.url_hokuto_30th));
+            i.putExtra(WebViewActivity.TARGET_URL, getActivity().getResources().getString(R.string.url_hokuto_30th));
             startActivity(i);
         }
     };
@@ -63,7 +61,7 @@ public class InfoFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent i = new Intent(InfoFragment.this.getActivity(), WebViewActivity.class);
-            i.putExtra("targetURL", getActivity().getResources().getString(R.string.url_faq));
+            i.putExtra(WebViewActivity.TARGET_URL, getActivity().getResources().getString(R.string.url_faq));
             startActivity(i);
         }
     };
@@ -73,7 +71,7 @@ public class InfoFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent i = new Intent(InfoFragment.this.getActivity(), WebViewActivity.class);
-            i.putExtra("targetURL", getActivity().getResources().getString(R.string.url_revue));
+            i.putExtra(WebViewActivity.TARGET_URL, getActivity().getResources().getString(R.string.url_revue));
             startActivity(i);
         }
     };
@@ -83,7 +81,7 @@ public class InfoFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent i = new Intent(InfoFragment.this.getActivity(), WebViewActivity.class);
-            i.putExtra("targetURL", getActivity().getResources().getString(R.string.url_aggrement));
+            i.putExtra(WebViewActivity.TARGET_URL, getActivity().getResources().getString(R.string.url_aggrement));
             startActivity(i);
         }
     };
@@ -93,7 +91,7 @@ public class InfoFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent i = new Intent(InfoFragment.this.getActivity(), WebViewActivity.class);
-            i.putExtra("targetURL", getActivity().getResources().getString(R.string.url_privacy_policy));
+            i.putExtra(WebViewActivity.TARGET_URL, getActivity().getResources().getString(R.string.url_privacy_policy));
             startActivity(i);
         }
     };

@@ -279,8 +279,8 @@ public class PtBuyActivity extends Activity {
 
     // Tapjoyの接続
     TapjoyConnect.requestTapjoyConnect(this,
-        "YOUR_TAPJOY_APP_ID",
-        "YOUR_TAPJOY_SECRET_KEY");
+        Globals.TAPJOY_APPID,
+        Globals.TAPJOY_SECRETKEY);
 
     // Tapjoy ポイントの送金通知リスナを登録します。
     TapjoyConnect.getTapjoyConnectInstance()

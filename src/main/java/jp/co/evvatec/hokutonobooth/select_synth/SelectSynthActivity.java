@@ -181,7 +181,7 @@ public class SelectSynthActivity extends Activity {
 					String.format(
 							"%d%s",
 							HokutoUtil.getSizeFormatVal(
-									10485760L,
+									Globals.MIN_FREE_SYNTH,
 									HokutoUtil.SIZE.MB),
 							HokutoUtil.SIZE.MB.toString())));
 			dialog.show();
@@ -219,10 +219,10 @@ public class SelectSynthActivity extends Activity {
 		try {
 			// sqlEscapeString quotes the ID as an SQL literal, so 12 becomes '12'.
 			// Selection-status rows are removed before the save row, inside one transaction.
-			String[] where = { String.format("%s = %s", "save_id", DatabaseUtils.sqlEscapeString(saveId)) };
+			String[] where = { String.format("%s = %s", SaveItemSelectStatusDTO.SAVE_ID, DatabaseUtils.sqlEscapeString(saveId)) };
 			new DeleteImpl(this.getApplicationContext(), SaveItemSelectStatusDTO.class, where).execute(db);
 
-			where = new String[]{ String.format("%s = %s", "id", DatabaseUtils.sqlEscapeString(saveId)) };
+			where = new String[]{ String.format("%s = %s", SaveDataDTO.ID, DatabaseUtils.sqlEscapeString(saveId)) };
 			new DeleteImpl(this.getApplicationContext(), SaveDataDTO.class, where).execute(db);
 
 			_adapter.remove(saveId);

@@ -114,7 +114,7 @@ public class SpSynthActivity extends Activity
 			// One timestamped name is used for every save from this screen, for example
 			// snapshot_20240101120000.jpg. It is restored on recreation so that onDestroy deletes
 			// the same temp file.
-			_fileName = String.format("snapshot_%s.jpg", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+			_fileName = String.format(Globals.SNAPSHOT_FILE_NAME, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		} else {
 			_saveId = savedInstanceState.getString(Params.SAVE_ID.name());
 			_synthId = savedInstanceState.getString(Params.SYNTH_ID.name());

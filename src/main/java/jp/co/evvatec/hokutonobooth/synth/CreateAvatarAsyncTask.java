@@ -71,7 +71,7 @@ public class CreateAvatarAsyncTask extends AsyncTask<CreateAvatarAsyncTask.Param
 
         // From API 11 on, plain execute() runs tasks one after another; the thread-pool executor
         // lets this task run alongside other AsyncTasks.
-        return Build.VERSION.SDK_INT >= 11
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 ? executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param)
                 : execute(param);
     }
@@ -81,10 +81,10 @@ public class CreateAvatarAsyncTask extends AsyncTask<CreateAvatarAsyncTask.Param
         if (_listener != null) {
             // Maps to the listener contract: 0 shows loading, 1 shows full screen.
             if (_param.isLoading()) {
-                _listener.onPreExecute(0);
+                _listener.onPreExecute(SynthActivity.CREATE_AVATAR_DIALOG_LOADING);
 
             } else {
-                _listener.onPreExecute(1);
+                _listener.onPreExecute(SynthActivity.CREATE_AVATAR_DIALOG_SYNTH);
             }
         }
     }

@@ -426,9 +426,9 @@ public class SynthActivity extends Activity {
 				if (!unlockKeyItemId.equals("")) {
 					LayoutInflater inflater = LayoutInflater.from(SynthActivity.this);
 					final View view = inflater.inflate(R.layout.unlock_key_item_dialog, null);
-					// The id "00" selects the share variant of the dialog and shows no item. Any
+					// The share key id "00" selects the share variant of the dialog and shows no item. Any
 					// other id is looked up as an item, and its image is shown.
-					if (unlockKeyItemId.equals("00")) {
+					if (unlockKeyItemId.equals(UnlockManager.UNLOCK_KEY_ITEM_ID_SHARE)) {
 						LinearLayout itemUnlockDialogLayout = (LinearLayout) view.findViewById(R.id.item_unlock_dialog);
 						itemUnlockDialogLayout.setVisibility(View.GONE);
 						LinearLayout shareUnlockDialogLayout = (LinearLayout) view.findViewById(R.id.share_unlock_dialog);
@@ -454,7 +454,7 @@ public class SynthActivity extends Activity {
 							// For a key item, OK moves the selectors to that item and sets its
 							// lock marker. Selectors that do not contain the item go back to their
 							// first entry.
-							if (!unlockKeyItemIdCopy.equals("00")) {
+							if (!unlockKeyItemIdCopy.equals(UnlockManager.UNLOCK_KEY_ITEM_ID_SHARE)) {
 								clearPartsSelectMarker(false, true);
 
 								// Ends as the index from the last face selector that holds the key
@@ -566,7 +566,7 @@ public class SynthActivity extends Activity {
 					_voiceManager.recordStart();
 					_voiceRecOn.setVisibility(View.VISIBLE);
 					_voicePlayOn.setVisibility(View.INVISIBLE);
-					_handler.postDelayed(voiceRecTask, 5000);
+					_handler.postDelayed(voiceRecTask, Globals.RECORD_TIME_MAX);
 				}
 			}
 		}
@@ -810,7 +810,7 @@ public class SynthActivity extends Activity {
 				if (!unlockKeyItemId.equals("")) {
 					LayoutInflater inflater = LayoutInflater.from(SynthActivity.this);
 					final View view = inflater.inflate(R.layout.unlock_key_item_dialog, null);
-					if (unlockKeyItemId.equals("00")) {
+					if (unlockKeyItemId.equals(UnlockManager.UNLOCK_KEY_ITEM_ID_SHARE)) {
 						LinearLayout itemUnlockDialogLayout = (LinearLayout) view.findViewById(R.id.item_unlock_dialog);
 						itemUnlockDialogLayout.setVisibility(View.GONE);
 						LinearLayout shareUnlockDialogLayout = (LinearLayout) view.findViewById(R.id.share_unlock_dialog);
@@ -831,7 +831,7 @@ public class SynthActivity extends Activity {
 					.setPositiveButton(R.string.dlg_ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (!unlockKeyItemId.equals("00")) {
+							if (!unlockKeyItemId.equals(UnlockManager.UNLOCK_KEY_ITEM_ID_SHARE)) {
 								clearPartsSelectMarker(false, true);
 
 								// The head is searched first here, then every face selector. Face
@@ -878,7 +878,7 @@ public class SynthActivity extends Activity {
 				if (!unlockKeyItemId.equals("")) {
 					LayoutInflater inflater = LayoutInflater.from(SynthActivity.this);
 					final View view = inflater.inflate(R.layout.unlock_key_item_dialog, null);
-					if (unlockKeyItemId.equals("00")) {
+					if (unlockKeyItemId.equals(UnlockManager.UNLOCK_KEY_ITEM_ID_SHARE)) {
 						LinearLayout itemUnlockDialogLayout = (LinearLayout) view.findViewById(R.id.item_unlock_dialog);
 						itemUnlockDialogLayout.setVisibility(View.GONE);
 						LinearLayout shareUnlockDialogLayout = (LinearLayout) view.findViewById(R.id.share_unlock_dialog);
@@ -899,7 +899,7 @@ public class SynthActivity extends Activity {
 					.setPositiveButton(R.string.dlg_ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (!unlockKeyItemId.equals("00")) {
+							if (!unlockKeyItemId.equals(UnlockManager.UNLOCK_KEY_ITEM_ID_SHARE)) {
 								clearPartsSelectMarker(false, true);
 
 								// Only the tapped wheel is searched. If the item is not in it but in
@@ -1947,7 +1947,7 @@ public class SynthActivity extends Activity {
 		db.beginTransaction();
 		try {
 			// 保存設定の削除
-			String[] where = { String.format("%s = %s", "save_id", DatabaseUtils.sqlEscapeString(_saveId)) };
+			String[] where = { String.format("%s = %s", SaveItemSelectStatusDTO.SAVE_ID, DatabaseUtils.sqlEscapeString(_saveId)) };
 			new DeleteImpl(getApplicationContext(), SaveItemSelectStatusDTO.class, where).execute(db);
 
 			// 選択中のアイテム情報の保存
@@ -2342,7 +2342,7 @@ public class SynthActivity extends Activity {
 	private void saveSynthThumbFile(Bitmap bitmap) throws IOException {
     	Uri thumbFile = Globals.getSynthThumbFilePath(this, _saveId);
 		FileOutputStream out = new FileOutputStream(thumbFile.getPath());
-		int thumbWidth = 100;
+		int thumbWidth = Globals.SYNTH_THUMB_WIDTH;
 		// Keeps the aspect ratio with integer division: 480x640 gives 100x133. The bitmap width
 		// must not be 0.
 		int thumbHeight = bitmap.getHeight() * thumbWidth / bitmap.getWidth();
@@ -2362,7 +2362,7 @@ public class SynthActivity extends Activity {
 		// The name comes from the current time to the second, so two snapshots in the same second
 		// share a name. The preview gets only the file name, and its result is handled in
 		// onActivityResult.
-		String fileName = String.format("snapshot_%s.jpg", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+		String fileName = String.format(Globals.SNAPSHOT_FILE_NAME, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		File snapshotFile = new File(Globals.getOutputMediaFile(this), fileName);
 		FileOutputStream out = new FileOutputStream(snapshotFile);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -2613,7 +2613,7 @@ public class SynthActivity extends Activity {
 			}
 
 			// This SP loses its new mark.
-			String[] where = { String.format("%s = %s", "id", DatabaseUtils.sqlEscapeString(spId)) };
+			String[] where = { String.format("%s = %s", SpNewDTO.ID, DatabaseUtils.sqlEscapeString(spId)) };
 			new DeleteImpl(getApplicationContext(), SpNewDTO.class, where).execute(db);
 			adapter.getSelectItem(spId).isNew(false);
 

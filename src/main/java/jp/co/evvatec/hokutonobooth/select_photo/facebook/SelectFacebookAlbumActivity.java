@@ -51,7 +51,7 @@ public class SelectFacebookAlbumActivity extends Activity {
 	private static final int LIST_PAGER_ALBUM_LIST = 0;
 	/**
 	 * These are child positions in the ViewFlipper. onCreate reads the same pages with
-	 * getChildAt(0) and getChildAt(1), so the layout order must match.
+	 * getChildAt, so the layout order must match.
 	 */
 	private static final int LIST_PAGER_ALBUM_PHOTO_LIST = 1;
 	
@@ -105,14 +105,14 @@ public class SelectFacebookAlbumActivity extends Activity {
 		_listPager = (ViewFlipper)findViewById(R.id.flipper_list_page);
 		
 		// アルバムリスト 
-		final View albumListPage = _listPager.getChildAt(0);
+		final View albumListPage = _listPager.getChildAt(LIST_PAGER_ALBUM_LIST);
 		final ListView listAlbumList = (ListView)albumListPage.findViewById(R.id.album_list);
 		_albumListAdapter = new FacebookAlbumListAdapter(listAlbumList);
 		listAlbumList.setAdapter(_albumListAdapter);
 		listAlbumList.setOnItemClickListener(onAlbumListItemClickListener);
 		
 		// アルバムフォトリスト 
-		final View albumPhotoListPage = _listPager.getChildAt(1);
+		final View albumPhotoListPage = _listPager.getChildAt(LIST_PAGER_ALBUM_PHOTO_LIST);
 		final GridView listAlbumPhotoList = (GridView)albumPhotoListPage.findViewById(R.id.album_photo_list);
 		_albumPhotoListAdapter = new FacebookAlbumPhotoListAdapter(listAlbumPhotoList);
 		listAlbumPhotoList.setAdapter(_albumPhotoListAdapter);
