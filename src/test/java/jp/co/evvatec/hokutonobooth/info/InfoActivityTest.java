@@ -27,7 +27,7 @@ import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.TestSupport;
 import jp.co.evvatec.hokutonobooth.util.WebViewActivity;
 
-/** Issue 8: the info screen as the launcher's info button opens it. */
+/** The info screen as the launcher's info button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 

@@ -33,7 +33,7 @@ import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.TestSupport;
 import jp.co.evvatec.hokutonobooth.util.HokutoUtil;
 
-/** Issue 6, job 3: the preview of SynthActivity's snapshot. */
+/** The preview of SynthActivity's snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 

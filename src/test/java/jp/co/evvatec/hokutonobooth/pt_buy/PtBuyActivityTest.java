@@ -40,7 +40,7 @@ import jp.co.evvatec.hokutonobooth.flg.SharedPreferenceKey;
 import jp.co.evvatec.hokutonobooth.util.BillingTestSupport;
 import jp.co.evvatec.hokutonobooth.util.IabResult;
 
-/** Issue 10: buying points through the device's store (the stand-in, bound here) and free offers. */
+/** Buying points through the device's store (the stand-in, bound here) and free offers. */
 @RunWith(RobolectricTestRunner.class)
 public class PtBuyActivityTest {
 

@@ -57,7 +57,7 @@ import jp.co.evvatec.hokutonobooth.select_photo.facebook.url_image_view.UrlImage
 import jp.co.evvatec.hokutonobooth.synth.SynthActivity;
 import stubs.fql.FqlServer;
 
-/** Issue 7: the camera, library and Facebook sources lead to SynthActivity; the image loader's rules. */
+/** The camera, library and Facebook sources lead to SynthActivity; the image loader's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotoTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -39,7 +39,7 @@ import jp.co.evvatec.hokutonobooth.Globals;
 import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.TestSupport;
 
-/** Issue 6, jobs 1 and 2: the SP synth screen as SynthActivity starts it. */
+/** The SP synth screen as SynthActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpSynthActivityTest {
 

@@ -160,7 +160,7 @@ public class SynthAvatarVoiceSaveTest {
 		return new File(uri.getPath()).exists();
 	}
 
-	// ---- jobs ---------------------------------------------------------------------------
+	// ---- screens -----------------------------------------------------------------------
 
 	@Test
 	public void newAvatarTakesNextIdAndAnUndecodablePhotoClosesTheScreen() throws Exception {

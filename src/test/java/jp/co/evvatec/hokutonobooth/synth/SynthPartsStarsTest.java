@@ -232,7 +232,7 @@ public class SynthPartsStarsTest {
 		return FindImpl.queryItemUnlock(HokutoDBHelper.singleton(ctx), itemId) != null;
 	}
 
-	// ---- jobs ---------------------------------------------------------------------------
+	// ---- screens -----------------------------------------------------------------------
 
 	@Test
 	public void choosingPartsKeepsUsePtAndCarriedPointsCurrent() throws Exception {

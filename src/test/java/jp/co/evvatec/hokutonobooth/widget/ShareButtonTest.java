@@ -30,7 +30,7 @@ import jp.co.evvatec.hokutonobooth.R;
 import jp.co.evvatec.hokutonobooth.TestSupport;
 import jp.co.evvatec.hokutonobooth.util.HokutoUtil;
 
-/** Issue 6, job 4 and the share rules: the share button on its own, and addLogo. */
+/** The share rules: the share button on its own, and addLogo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareButtonTest {
 
