@@ -426,7 +426,7 @@ public class SynthActivity extends Activity {
 				if (!unlockKeyItemId.equals("")) {
 					LayoutInflater inflater = LayoutInflater.from(SynthActivity.this);
 					final View view = inflater.inflate(R.layout.unlock_key_item_dialog, null);
-					// The share key id "00" selects the share variant of the dialog and shows no item. Any
+					// The id "00" selects the share variant of the dialog and shows no item. Any
 					// other id is looked up as an item, and its image is shown.
 					if (unlockKeyItemId.equals(UnlockManager.UNLOCK_KEY_ITEM_ID_SHARE)) {
 						LinearLayout itemUnlockDialogLayout = (LinearLayout) view.findViewById(R.id.item_unlock_dialog);
